@@ -1,6 +1,7 @@
 package com.belvarel.mcpe_maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,7 +54,7 @@ public class RateMyAppTest {
 
     @Test
     public void rateDialogShowsOnceEnoughCallsAreCounted() throws Exception {
-        assertEquals(null, rating(2));
+        assertNull(rating(2));
         AlertDialog dialog = rating(1);
         assertEquals(activity.getString(R.string.rate), shadowOf(dialog).getTitle().toString());
         assertEquals(activity.getString(R.string.rate_message), shadowOf(dialog).getMessage().toString());
@@ -64,9 +65,9 @@ public class RateMyAppTest {
     @Test
     public void neverEndsThePromptsAndLaterCountsAgain() throws Exception {
         click(rating(3), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(null, rating(2));
+        assertNull(rating(2));
         click(rating(1), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(null, rating(5));
+        assertNull(rating(5));
     }
 
     @Test
@@ -75,7 +76,7 @@ public class RateMyAppTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.belvarel.mcpe_maps", store.getDataString());
-        assertEquals(null, rating(5));
+        assertNull(rating(5));
     }
 
     @Test
