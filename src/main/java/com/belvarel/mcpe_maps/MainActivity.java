@@ -45,6 +45,7 @@ public class  MainActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
+    private Timer mTimer;
     /**
      * Request code matched in onRequestPermissionsResult.
      */
@@ -335,7 +336,7 @@ showRateUs();
 
     /**
      * Nothing is copied unless there is a connection and a loaded ad. Otherwise only a toast
-     * appears and no map is installed.
+     * appears and no map is installed; a missing ad is requested again for the next click.
      */
     private void showInterstitial() {
 
@@ -344,6 +345,7 @@ showRateUs();
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             } else {
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 Toast.makeText(this, getString(R.string.card_not_load), Toast.LENGTH_SHORT).show();
             }
         }else
@@ -353,8 +355,9 @@ showRateUs();
 
     public void showRateUs() {
         // rating() first runs after 60000 ms and then every 120000 ms on the Timer's own thread,
-        // not the UI thread. Each call to showRateUs creates another Timer.
-        new Timer().schedule(new TimerTask() {
+        // not the UI thread, until onDestroy cancels the Timer.
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -503,5 +506,11 @@ showRateUs();
         // onResume also runs right after onCreate, so a banner request is made here on every
         // return to the screen, including the first start.
         showBanner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 }

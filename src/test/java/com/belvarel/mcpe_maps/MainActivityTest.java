@@ -3,6 +3,7 @@ package com.belvarel.mcpe_maps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -79,6 +83,8 @@ public class MainActivityTest {
         ReflectionHelpers.setField(activity, "mInterstitialAd", new InterstitialAd(activity));
         activity.findViewById(R.id.map2_install_button).performClick();
         assertEquals(activity.getString(R.string.card_not_load), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.map4_install_button).performClick();
+        assertTrue(installed(4).exists());
 
         ShadowConnectivityManager connectivity = shadowOf(activity.getSystemService(ConnectivityManager.class));
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
@@ -88,6 +94,18 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.internet_connection_lost), ShadowToast.getTextOfLatestToast());
 
         assertFalse(installed(2).exists() || installed(3).exists());
+    }
+
+    @Test
+    public void destroyStopsTheRatePromptTimer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Timer timer = ReflectionHelpers.getField(controller.get(), "mTimer");
+        controller.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
