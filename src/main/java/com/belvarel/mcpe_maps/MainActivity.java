@@ -95,18 +95,18 @@ public class  MainActivity extends AppCompatActivity {
 
 showRateUs();
 
-        Button button1 = (Button) findViewById(R.id.map1_install);
-        Button button2 = (Button) findViewById(R.id.map2_install_button);
-        Button button3 = (Button) findViewById(R.id.map3_install_button);
-        Button button4 = (Button) findViewById(R.id.map4_install_button);
-        Button button5 = (Button) findViewById(R.id.map5_install_button);
-        Button button6 = (Button) findViewById(R.id.map6_install_button);
-        Button button7 = (Button) findViewById(R.id.map7_install_button);
-        Button button8 = (Button) findViewById(R.id.map8_install_button);
-        Button button9 = (Button) findViewById(R.id.map9_install_button);
-        Button button10 = (Button) findViewById(R.id.map10_install_button);
-        Button button11 = (Button) findViewById(R.id.map11_install_button);
-        Button button12 = (Button) findViewById(R.id.map12_install_button);
+        Button button1 = findViewById(R.id.map1_install);
+        Button button2 = findViewById(R.id.map2_install_button);
+        Button button3 = findViewById(R.id.map3_install_button);
+        Button button4 = findViewById(R.id.map4_install_button);
+        Button button5 = findViewById(R.id.map5_install_button);
+        Button button6 = findViewById(R.id.map6_install_button);
+        Button button7 = findViewById(R.id.map7_install_button);
+        Button button8 = findViewById(R.id.map8_install_button);
+        Button button9 = findViewById(R.id.map9_install_button);
+        Button button10 = findViewById(R.id.map10_install_button);
+        Button button11 = findViewById(R.id.map11_install_button);
+        Button button12 = findViewById(R.id.map12_install_button);
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ showRateUs();
 
     private void showBanner() {
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
