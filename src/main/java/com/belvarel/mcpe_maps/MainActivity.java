@@ -49,7 +49,7 @@ public class  MainActivity extends AppCompatActivity {
     /**
      * Request code matched in onRequestPermissionsResult.
      */
-    private static final int MY_PERMISSION_RQUEST_STORAGE = 1;
+    private static final int MY_PERMISSION_REQUEST_STORAGE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class  MainActivity extends AppCompatActivity {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_RQUEST_STORAGE);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_REQUEST_STORAGE);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_RQUEST_STORAGE);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_REQUEST_STORAGE);
             }
         }
         //Ads section
@@ -406,7 +406,7 @@ showRateUs();
 
         switch (requestCode) {
 
-            case MY_PERMISSION_RQUEST_STORAGE:
+            case MY_PERMISSION_REQUEST_STORAGE:
 
                 // grantResults can be empty when the request is interrupted, so length is checked
                 // before index 0.
