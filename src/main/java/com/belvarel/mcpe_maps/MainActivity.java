@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -57,14 +56,10 @@ public class  MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ActionBar actionBar = getSupportActionBar();
-        Resources resources = getResources();
-        int color = resources.getColor(R.color.map_name_background);
-        ColorDrawable colorDrawable = new ColorDrawable(color);
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.map_name_background)));
 
         // Empty VM policy so file:// URIs can be handed to other apps
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -237,8 +232,7 @@ showRateUs();
     private void showBanner() {
 
         mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -369,8 +363,7 @@ showRateUs();
 
     private void rating(){
 
-        RateMyAppBuild rateMyAppBuild = new RateMyAppBuild();
-        rateMyAppBuild.build(this).appLaunched(this);
+        new RateMyAppBuild().build(this).appLaunched(this);
 
     }
 
@@ -476,12 +469,11 @@ showRateUs();
             }
         }
 
-        final Uri selectedUri = Uri.fromFile(outfile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A generic MIME type lets any app registered for it open the .mcworld file. If none is
         // registered, startActivity throws ActivityNotFoundException.
-        intent.setDataAndType(selectedUri, "application/octet-stream");
+        intent.setDataAndType(Uri.fromFile(outfile), "application/octet-stream");
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
